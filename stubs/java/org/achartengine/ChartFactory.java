@@ -1,0 +1,19 @@
+/*
+ * Stand-in for AChartEngine (no registry serves it), the chart library MaisActivity draws its
+ * yearly statistics with: only the bar chart that it asks for.
+ */
+package org.achartengine;
+
+import android.content.Context;
+
+import org.achartengine.chart.BarChart;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+
+public class ChartFactory {
+
+	public static GraphicalView getBarChartView(Context context, XYMultipleSeriesDataset dataset,
+			XYMultipleSeriesRenderer renderer, BarChart.Type type) {
+		return new GraphicalView(context, new BarChart(dataset, renderer, type));
+	}
+}
