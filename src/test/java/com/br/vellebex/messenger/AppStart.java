@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,8 +66,14 @@ public class AppStart {
 				}
 				screen = next;
 			}
-			System.out.println("== no further screen; in the device folder: saved user " + new File(Device.CACHE, "usuario").exists()
-					+ ", GCM registration " + new File(Device.CACHE, "gcm").exists() + "; the chat server's log: chat-server.log");
+			File database = RuntimeEnvironment.getApplication().getDatabasePath("gestao_whats");
+			Cursor table = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READONLY)
+					.rawQuery("SELECT name FROM sqlite_master WHERE name = 'WHATS'", null);
+			System.out.println("== no further screen. Device folder " + new File(".").getAbsoluteFile().getParent() + ": "
+					+ Device.SDCARD + (new File(Device.SDCARD).isDirectory() ? " present" : " missing")
+					+ ", saved user " + new File(Device.CACHE, "usuario").exists() + ", GCM registration " + new File(Device.CACHE, "gcm").exists()
+					+ "; table WHATS " + (table.getCount() == 1 ? "present" : "missing") + " in " + database + "; chat server log: chat-server.log");
+			table.close();
 		} finally {
 			Device.shutdown();
 		}
@@ -85,7 +93,7 @@ public class AppStart {
 	}
 
 	private void print(Activity screen) {
-		System.out.println("== screen " + screen.getClass().getSimpleName() + " (" + new File(".").getAbsoluteFile().getParent() + ")");
+		System.out.println("== screen " + screen.getClass().getSimpleName());
 		print(screen.getWindow().getDecorView());
 	}
 

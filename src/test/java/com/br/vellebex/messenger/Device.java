@@ -23,6 +23,8 @@ import com.br.vellebex.messenger.ui.LoginActivity;
 import com.br.vellebex.messenger.ui.SplashAberturaActivity;
 import com.br.vellebex.messenger.util.JSONParser;
 
+import dalvik.system.CloseGuard;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
@@ -79,6 +81,8 @@ public final class Device {
 		shadowOf(app).grantPermissions(permissions);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		// the app keeps its database open, as it would on a phone: no leak report for it
+		CloseGuard.setEnabled(false);
 		startChatServer(serverOutput);
 	}
 

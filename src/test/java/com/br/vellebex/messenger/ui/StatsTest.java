@@ -1,0 +1,54 @@
+package com.br.vellebex.messenger.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import com.br.vellebex.messenger.Device;
+import com.br.vellebex.messenger.DeviceTest;
+import com.br.vellebex.messenger.R;
+
+import org.achartengine.GraphicalView;
+import org.junit.Test;
+
+public class StatsTest extends DeviceTest {
+
+	private static MaisActivity askFor(int year) throws Exception {
+		Device.logIn(EMAIL, SENHA);
+		MaisActivity screen = Device.start(MaisActivity.class, null);
+		click(screen, R.id.btnMais_estatisticas);
+		((Spinner) dialog().findViewById(R.id.spinAno)).setSelection(year, false);
+		Device.idle();
+		press(DialogInterface.BUTTON_POSITIVE);
+		return screen;
+	}
+
+	@Test
+	public void yearWithMessagesIsChartedMonthByMonth() throws Exception {
+		MaisActivity screen = askFor(1);
+
+		assertEquals("2017", screen.sano);
+		assertArrayEquals(new int[] { 3, 5 }, screen.numero_do_mes);
+		assertArrayEquals(new int[] { 2, 1 }, screen.qtd_por_mes);
+		assertArrayEquals(new String[] { "Mar", "Mai" }, screen.nome_meses);
+		LinearLayout chart = (LinearLayout) screen.findViewById(R.id.linerLayoutMais_relatorioGraficoBarras);
+		assertEquals(View.VISIBLE, chart.getVisibility());
+		assertEquals(GraphicalView.class, chart.getChildAt(0).getClass());
+	}
+
+	@Test
+	public void yearWithoutMessagesOrNoYearIsRefused() throws Exception {
+		MaisActivity screen = askFor(2);
+		assertEquals("Não há dados para exibir o relatório.", alert());
+		press(DialogInterface.BUTTON_POSITIVE);
+
+		click(screen, R.id.btnMais_estatisticas);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Selecione o ano.", toast());
+		assertEquals(0, ((LinearLayout) screen.findViewById(R.id.linerLayoutMais_relatorioGraficoBarras)).getChildCount());
+	}
+}
