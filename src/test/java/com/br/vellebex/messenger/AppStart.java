@@ -46,7 +46,7 @@ public class AppStart {
 			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
 			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
 			launcher.setClassName(pkg, info.activityInfo.name);
-			Activity screen = Device.start(Class.forName(info.activityInfo.name).asSubclass(Activity.class), launcher);
+			Activity screen = Device.start(Device.activity(info.activityInfo.name), launcher);
 			while (screen != null) {
 				print(screen);
 				if (screen instanceof TabHostActivity) {

@@ -30,8 +30,8 @@ import java.io.IOException;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.http.NameValuePair;
@@ -66,7 +66,7 @@ public final class Device {
 	}
 
 	/** A freshly installed app: no saved files, every manifest permission, a new chat server. */
-	public static void boot(ProcessBuilder.Redirect serverOutput) throws Exception {
+	public static void boot() throws Exception {
 		for (String name : new String[] { "usuario", "gcm", "count_notificacao" }) {
 			new File(CACHE, name).delete();
 		}
@@ -83,18 +83,14 @@ public final class Device {
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 		// the app keeps its database open, as it would on a phone: no leak report for it
 		CloseGuard.setEnabled(false);
-		startChatServer(serverOutput);
+		startChatServer();
 	}
 
-	public static void boot() throws Exception {
-		boot(ProcessBuilder.Redirect.appendTo(new File("chat-server.log")));
-	}
-
-	private static void startChatServer(ProcessBuilder.Redirect output) throws Exception {
+	private static void startChatServer() throws Exception {
 		shutdown();
 		int port = Integer.parseInt(System.getProperty("http.proxyPort"));
 		chatServer = new ProcessBuilder("python3", System.getProperty("chat.server"), "--port", String.valueOf(port), System.getProperty("chat.seed"))
-				.redirectErrorStream(true).redirectOutput(output).start();
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File("chat-server.log"))).start();
 		for (int tries = 0;; tries++) {
 			try (Socket socket = new Socket("127.0.0.1", port)) {
 				return;
@@ -131,7 +127,11 @@ public final class Device {
 		if (next == null || next.getComponent() == null) {
 			return null;
 		}
-		return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+		return start(activity(next.getComponent().getClassName()), next);
+	}
+
+	public static Class<? extends Activity> activity(String className) throws ClassNotFoundException {
+		return Class.forName(className).asSubclass(Activity.class);
 	}
 
 	/** Runs each service that the app started, as Android would, to the end of its work. */
@@ -194,8 +194,7 @@ public final class Device {
 		@Implementation
 		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
 			if (!started.containsKey(id)) {
-				Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-				started.put(id, Robolectric.buildActivity(activity, intent).setup().get());
+				started.put(id, Robolectric.buildActivity(activity(intent.getComponent().getClassName()), intent).setup().get());
 			}
 			return started.get(id).getWindow();
 		}

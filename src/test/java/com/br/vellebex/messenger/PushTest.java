@@ -1,6 +1,7 @@
 package com.br.vellebex.messenger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.br.vellebex.messenger.util.Configuracao;
 import com.br.vellebex.messenger.util.SerializarDados;
 import com.br.vellebex.shortcutbadger.ShortcutBadger;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -76,6 +78,21 @@ public class PushTest extends DeviceTest {
 		assertEquals(ShortcutBadger.ACTION_BADGE_COUNT_UPDATE, badge.getAction());
 		assertEquals(2, badge.getIntExtra("badge_count", 0));
 		assertEquals(SplashAberturaActivity.class.getName(), badge.getStringExtra("badge_count_class_name"));
+	}
+
+	@Test
+	public void counterGoingDownToZeroIsRemovedAndClearsTheBadge() throws Exception {
+		Configuracao config = new Configuracao();
+		config.adicionaCountNotificacao(app(), "Adicionar");
+		config.adicionaCountNotificacao(app(), "Adicionar");
+		config.adicionaCountNotificacao(app(), "Remover");
+		assertEquals(1, counter());
+
+		config.adicionaCountNotificacao(app(), "Remover");
+
+		assertFalse(new File(Device.CACHE, "count_notificacao").exists());
+		List<Intent> broadcasts = shadowOf(app()).getBroadcastIntents();
+		assertEquals(0, broadcasts.get(broadcasts.size() - 1).getIntExtra("badge_count", -1));
 	}
 
 	@Test

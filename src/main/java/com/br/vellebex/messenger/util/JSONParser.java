@@ -40,10 +40,10 @@ public class JSONParser {
 				output.write(query.getBytes("UTF-8"));
 				output.close();
 			}
-			InputStream input = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+			InputStream input = connection.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
-			for (int n; input != null && (n = input.read(buffer)) != -1;) {
+			for (int n; (n = input.read(buffer)) != -1;) {
 				body.write(buffer, 0, n);
 			}
 			connection.disconnect();
