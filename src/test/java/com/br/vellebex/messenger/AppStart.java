@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.br.vellebex.messenger.ui.LoginActivity;
 import com.br.vellebex.messenger.ui.TabHostActivity;
 
 import java.io.File;
@@ -47,6 +48,7 @@ public class AppStart {
 			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
 			launcher.setClassName(pkg, info.activityInfo.name);
 			Activity screen = Device.start(Device.activity(info.activityInfo.name), launcher);
+			String email = System.getProperty("login.email");
 			while (screen != null) {
 				print(screen);
 				if (screen instanceof TabHostActivity) {
@@ -55,14 +57,17 @@ public class AppStart {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 				Device.runStartedServices();
 				Activity next = Device.follow();
-				if (next == null && screen.findViewById(R.id.btnLogin_entrar) != null && System.getProperty("login.email") != null) {
-					((EditText) screen.findViewById(R.id.edtLogin_email)).setText(System.getProperty("login.email"));
+				if (next == null && screen instanceof LoginActivity && email != null) {
+					((EditText) screen.findViewById(R.id.edtLogin_email)).setText(email);
 					((EditText) screen.findViewById(R.id.edtLogin_senha)).setText(System.getProperty("login.senha"));
+					email = null;
 					System.out.println("-- typed the e-mail and password, pressed Entrar");
-					((Button) screen.findViewById(R.id.btnLogin_entrar)).performClick();
+					screen.findViewById(R.id.btnLogin_entrar).performClick();
 					Device.idle();
 					next = Device.follow();
-					System.clearProperty("login.email");
+					if (next == null) {
+						print(screen);
+					}
 				}
 				screen = next;
 			}
@@ -113,13 +118,13 @@ public class AppStart {
 			return;
 		}
 		String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
-		if (view instanceof TextView && ((TextView) view).getText().length() + (((TextView) view).getHint() == null ? 0 : 1) > 0) {
+		if (view instanceof TextView) {
 			TextView text = (TextView) view;
 			String kind = view instanceof EditText ? "field" : view instanceof Button ? "button" : "text";
-			String shown = text.getText().length() > 0 ? "\"" + text.getText() + "\"" : "(" + text.getHint() + ")";
-			System.out.println(indent + kind + " " + id + ": " + shown);
-		} else if (view instanceof TextView) {
-			return;
+			if (text.getText().length() > 0 || text.getHint() != null) {
+				String shown = text.getText().length() > 0 ? "\"" + text.getText() + "\"" : "(" + text.getHint() + ")";
+				System.out.println(indent + kind + " " + id + ": " + shown);
+			}
 		} else if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
 			AdapterView<?> list = (AdapterView<?>) view;
 			System.out.println(indent + "list " + id + ": " + list.getAdapter().getCount() + " row(s)");
