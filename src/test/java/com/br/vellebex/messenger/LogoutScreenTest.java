@@ -17,15 +17,15 @@ public class LogoutScreenTest extends DeviceTest {
 	public void removesBothSavedUserFilesAndCloses() throws Exception {
 		Device.logIn(EMAIL, SENHA);
 		EncerraAplicativoActivity screen = Device.start(EncerraAplicativoActivity.class, null);
-		assertEquals("Efetuando Logout...", String.valueOf(shadowOf(dialog()).getMessage()));
-
 		File saved = new File(Device.CACHE, "usuario");
 		File copy = new File(Device.SDCARD, "usuario");
-		for (int waited = 0; (saved.exists() || copy.exists()) && waited < 50; waited++) {
+		assertTrue(saved.exists() && copy.exists());
+		assertEquals("Efetuando Logout...", String.valueOf(shadowOf(dialog()).getMessage()));
+
+		for (int waited = 0; dialog().isShowing() && waited < 50; waited++) {
 			Thread.sleep(100);
+			Device.idle();
 		}
-		Thread.sleep(100);
-		Device.idle();
 
 		assertFalse(saved.exists());
 		assertFalse(copy.exists());
