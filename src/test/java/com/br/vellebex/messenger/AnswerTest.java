@@ -10,11 +10,9 @@ import android.view.View;
 
 import com.br.vellebex.messenger.model.Mensagem;
 import com.br.vellebex.messenger.ui.MenuPrincipalActivity;
-import com.br.vellebex.messenger.util.SerializarDados;
 import com.br.vellebex.shortcutbadger.ShortcutBadger;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -46,9 +44,8 @@ public class AnswerTest extends DeviceTest {
 		assertEquals("5521988887777@s.whatsapp.net", chat.getStringExtra("jid"));
 		assertEquals(Arrays.asList(103), listed(screen));
 		assertEquals("-1", ((Mensagem) list(screen).getAdapter().getItem(0)).getStatus());
-		assertEquals(3, ((Mensagem) new SerializarDados().restauraDadosemArquivo(Device.CACHE, "count_notificacao")).getCountNotificacao());
-		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		Intent badge = broadcasts.get(broadcasts.size() - 1);
+		assertEquals(3, counter());
+		Intent badge = lastBroadcast();
 		assertEquals(ShortcutBadger.ACTION_BADGE_COUNT_UPDATE, badge.getAction());
 		assertEquals(3, badge.getIntExtra("badge_count", -1));
 	}

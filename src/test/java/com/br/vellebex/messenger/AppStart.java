@@ -58,12 +58,9 @@ public class AppStart {
 				Device.runStartedServices();
 				Activity next = Device.follow();
 				if (next == null && screen instanceof LoginActivity && email != null) {
-					((EditText) screen.findViewById(R.id.edtLogin_email)).setText(email);
-					((EditText) screen.findViewById(R.id.edtLogin_senha)).setText(System.getProperty("login.senha"));
+					System.out.println("-- typing the e-mail and password, pressing Entrar");
+					Device.enter(screen, email, System.getProperty("login.senha"));
 					email = null;
-					System.out.println("-- typed the e-mail and password, pressed Entrar");
-					screen.findViewById(R.id.btnLogin_entrar).performClick();
-					Device.idle();
 					next = Device.follow();
 					if (next == null) {
 						print(screen);

@@ -15,7 +15,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TabHost;
 
@@ -156,12 +155,16 @@ public final class Device {
 
 	/** Opens the app as its launcher does and logs the user in, leaving the saved user files behind. */
 	public static void logIn(String email, String senha) throws ClassNotFoundException {
-		Activity login = openLogin();
+		enter(openLogin(), email, senha);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+	}
+
+	/** Types the e-mail and password into the login screen and presses Entrar. */
+	public static void enter(Activity login, String email, String senha) {
 		((EditText) login.findViewById(R.id.edtLogin_email)).setText(email);
 		((EditText) login.findViewById(R.id.edtLogin_senha)).setText(senha);
-		((Button) login.findViewById(R.id.btnLogin_entrar)).performClick();
+		login.findViewById(R.id.btnLogin_entrar).performClick();
 		idle();
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 
 	/** Calls the chat server as the app does; params are name, value, name, value... */

@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.br.vellebex.messenger.fachada.Facade;
 import com.br.vellebex.messenger.model.Mensagem;
 import com.br.vellebex.messenger.ui.MenuPrincipalActivity;
+import com.br.vellebex.messenger.util.SerializarDados;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +67,26 @@ public abstract class DeviceTest {
 	protected static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		Device.idle();
+	}
+
+	protected static void type(Activity activity, int field, String text) {
+		((EditText) activity.findViewById(field)).setText(text);
+	}
+
+	/** The notification counter that the app keeps in its cache folder. */
+	protected static int counter() throws Exception {
+		return ((Mensagem) new SerializarDados().restauraDadosemArquivo(Device.CACHE, "count_notificacao")).getCountNotificacao();
+	}
+
+	protected static Intent lastBroadcast() {
+		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		return broadcasts.get(broadcasts.size() - 1);
+	}
+
+	/** The app's local message store, opened as its screens open it. */
+	protected static Facade store() {
+		Facade.getInstance().openDB(RuntimeEnvironment.getApplication().openOrCreateDatabase("gestao_whats", Activity.MODE_PRIVATE, null));
+		return Facade.getInstance();
 	}
 
 	protected static ListView list(Activity activity) {

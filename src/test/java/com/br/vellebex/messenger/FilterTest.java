@@ -6,9 +6,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 
-import com.br.vellebex.messenger.fachada.Facade;
 import com.br.vellebex.messenger.ui.MenuPrincipalActivity;
 
 import java.util.Arrays;
@@ -21,10 +19,6 @@ public class FilterTest extends DeviceTest {
 		click(screen, field);
 		((DatePickerDialog) dialog()).updateDate(year, month, day);
 		press(DialogInterface.BUTTON_POSITIVE);
-	}
-
-	private static void type(Activity screen, int field, String text) {
-		((EditText) screen.findViewById(field)).setText(text);
 	}
 
 	@Test
@@ -64,8 +58,7 @@ public class FilterTest extends DeviceTest {
 	@Test
 	public void answeredAndNotAnsweredButtonsListByStatus() throws Exception {
 		MenuPrincipalActivity screen = openMessages();
-		Facade.getInstance().openDB(screen.openOrCreateDatabase("gestao_whats", Activity.MODE_PRIVATE, null));
-		Facade.getInstance().atualizarMensagemParaLida(102);
+		store().atualizarMensagemParaLida(102);
 
 		click(screen, R.id.btnPrincipal_atendidas);
 		assertEquals(Arrays.asList(102), listed(screen));

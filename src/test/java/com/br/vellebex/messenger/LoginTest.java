@@ -21,9 +21,7 @@ public class LoginTest extends DeviceTest {
 
 	private LoginActivity enter(String email, String senha) throws Exception {
 		LoginActivity login = Device.openLogin();
-		((EditText) login.findViewById(R.id.edtLogin_email)).setText(email);
-		((EditText) login.findViewById(R.id.edtLogin_senha)).setText(senha);
-		click(login, R.id.btnLogin_entrar);
+		Device.enter(login, email, senha);
 		return login;
 	}
 

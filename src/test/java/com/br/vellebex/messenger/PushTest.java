@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.br.vellebex.messenger.model.GCM;
-import com.br.vellebex.messenger.model.Mensagem;
 import com.br.vellebex.messenger.ui.MenuPrincipalActivity;
 import com.br.vellebex.messenger.ui.SplashAberturaActivity;
 import com.br.vellebex.messenger.util.Configuracao;
@@ -24,7 +23,6 @@ import com.br.vellebex.messenger.util.SerializarDados;
 import com.br.vellebex.shortcutbadger.ShortcutBadger;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -40,10 +38,6 @@ public class PushTest extends DeviceTest {
 	private static void push(Intent extras) throws Exception {
 		app().sendBroadcast(extras.setAction("com.google.android.c2dm.intent.RECEIVE").setPackage(app().getPackageName()).addCategory(app().getPackageName()));
 		Device.runStartedServices();
-	}
-
-	private static int counter() throws Exception {
-		return ((Mensagem) new SerializarDados().restauraDadosemArquivo(Device.CACHE, "count_notificacao")).getCountNotificacao();
 	}
 
 	@Test
@@ -73,8 +67,7 @@ public class PushTest extends DeviceTest {
 		assertEquals(R.drawable.icone_notificacao_informativo, notification.getSmallIcon().getResId());
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals(2, counter());
-		List<Intent> broadcasts = shadowOf(app()).getBroadcastIntents();
-		Intent badge = broadcasts.get(broadcasts.size() - 1);
+		Intent badge = lastBroadcast();
 		assertEquals(ShortcutBadger.ACTION_BADGE_COUNT_UPDATE, badge.getAction());
 		assertEquals(2, badge.getIntExtra("badge_count", 0));
 		assertEquals(SplashAberturaActivity.class.getName(), badge.getStringExtra("badge_count_class_name"));
@@ -91,8 +84,7 @@ public class PushTest extends DeviceTest {
 		config.adicionaCountNotificacao(app(), "Remover");
 
 		assertFalse(new File(Device.CACHE, "count_notificacao").exists());
-		List<Intent> broadcasts = shadowOf(app()).getBroadcastIntents();
-		assertEquals(0, broadcasts.get(broadcasts.size() - 1).getIntExtra("badge_count", -1));
+		assertEquals(0, lastBroadcast().getIntExtra("badge_count", -1));
 	}
 
 	@Test

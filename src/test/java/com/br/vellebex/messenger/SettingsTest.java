@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.br.vellebex.messenger.fachada.Facade;
 import com.br.vellebex.messenger.ui.ConfiguracoesActivity;
 
 import java.io.File;
@@ -30,10 +27,6 @@ public class SettingsTest extends DeviceTest {
 	private static String silenciarOnServer() throws Exception {
 		JSONObject settings = Device.server("consultar_configuracoes", "GET", "user_cli", "lojacentral");
 		return settings.getJSONArray("usuario").getJSONObject(0).getString("silenciar");
-	}
-
-	private static void type(Activity screen, int field, String text) {
-		((EditText) screen.findViewById(field)).setText(text);
 	}
 
 	@Test
@@ -76,15 +69,14 @@ public class SettingsTest extends DeviceTest {
 
 	@Test
 	public void deleteAllEmptiesTheTableAndSaysSoWhenEmpty() throws Exception {
-		Activity messages = openMessages();
+		openMessages();
 		ConfiguracoesActivity screen = Device.start(ConfiguracoesActivity.class, null);
 
 		click(screen, R.id.txtConfiguracoes_excluirTodasMensagens);
 		assertEquals("Deseja excluir as mensagens ?", alert());
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Mensagens excluídas com sucesso.", toast());
-		Facade.getInstance().openDB(messages.openOrCreateDatabase("gestao_whats", Activity.MODE_PRIVATE, null));
-		assertEquals(0, Facade.getInstance().listaMensagens("lojacentral").size());
+		assertEquals(0, store().listaMensagens("lojacentral").size());
 
 		click(screen, R.id.txtConfiguracoes_excluirTodasMensagens);
 		press(DialogInterface.BUTTON_POSITIVE);

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.br.vellebex.messenger.fachada.Facade;
 import com.br.vellebex.messenger.model.Mensagem;
 import com.br.vellebex.messenger.ui.EncerraAplicativoActivity;
 import com.br.vellebex.messenger.ui.MenuPrincipalActivity;
@@ -18,7 +16,6 @@ import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class SyncTest extends DeviceTest {
 
@@ -60,8 +57,7 @@ public class SyncTest extends DeviceTest {
 		stored.setStatus("0");
 		stored.setNumero("21955554444");
 		stored.setInadimplente("NAO");
-		Facade.getInstance().openDB(RuntimeEnvironment.getApplication().openOrCreateDatabase("gestao_whats", Activity.MODE_PRIVATE, null));
-		Facade.getInstance().inserirMensagem(stored);
+		store().inserirMensagem(stored);
 
 		MenuPrincipalActivity screen = Device.start(MenuPrincipalActivity.class, null);
 
