@@ -22,16 +22,28 @@ import com.br.vellebex.messenger.ui.LoginActivity;
 import com.br.vellebex.messenger.ui.SplashAberturaActivity;
 import com.br.vellebex.messenger.util.JSONParser;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import dalvik.system.CloseGuard;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -60,6 +72,8 @@ public final class Device {
 	public static final String IMEI = "356938035643809";
 
 	private static Process chatServer;
+	private static HttpServer fixedServer;
+	private static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
 	private Device() {
 	}
@@ -82,12 +96,79 @@ public final class Device {
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 		// the app keeps its database open, as it would on a phone: no leak report for it
 		CloseGuard.setEnabled(false);
+		watchRequests();
 		startChatServer();
+	}
+
+	/** The http.proxyHost / http.proxyPort route to the chat server, noting each request: its URL, after "main " when made on the main thread. */
+	private static void watchRequests() {
+		final Thread main = Thread.currentThread();
+		final Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(System.getProperty("http.proxyHost"), port()));
+		requests.clear();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (!"http".equals(uri.getScheme())) {
+					return Collections.singletonList(Proxy.NO_PROXY);
+				}
+				requests.add((Thread.currentThread() == main ? "main " : "") + uri);
+				return Collections.singletonList(proxy);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException failure) {
+			}
+		});
+	}
+
+	/** The requests made since the last call, as watchRequests notes them. */
+	public static List<String> requests() {
+		synchronized (requests) {
+			List<String> made = new ArrayList<String>(requests);
+			requests.clear();
+			return made;
+		}
+	}
+
+	/** From now on each AsyncTask's background part runs on a thread of its own, as on a phone; the caller waits for it. */
+	public static void backgroundThreads() {
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(Runnable task) {
+				Thread thread = new Thread(task);
+				thread.start();
+				try {
+					thread.join();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+	}
+
+	/** In place of the chat server, a server that answers every request with the given body. */
+	public static void serverAnswering(final String body) throws Exception {
+		shutdown();
+		fixedServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
+		fixedServer.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] answer = body.getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(200, answer.length);
+				exchange.getResponseBody().write(answer);
+				exchange.close();
+			}
+		});
+		fixedServer.start();
+	}
+
+	private static int port() {
+		return Integer.parseInt(System.getProperty("http.proxyPort"));
 	}
 
 	private static void startChatServer() throws Exception {
 		shutdown();
-		int port = Integer.parseInt(System.getProperty("http.proxyPort"));
+		int port = port();
 		chatServer = new ProcessBuilder("python3", System.getProperty("chat.server"), "--port", String.valueOf(port), System.getProperty("chat.seed"))
 				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File("chat-server.log"))).start();
 		for (int tries = 0;; tries++) {
@@ -103,6 +184,10 @@ public final class Device {
 	}
 
 	public static void shutdown() throws InterruptedException {
+		if (fixedServer != null) {
+			fixedServer.stop(0);
+			fixedServer = null;
+		}
 		if (chatServer != null) {
 			chatServer.destroy();
 			chatServer.waitFor();

@@ -1,5 +1,6 @@
 package com.br.vellebex.messenger;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,6 +77,13 @@ public abstract class DeviceTest {
 	/** The notification counter that the app keeps in its cache folder. */
 	protected static int counter() throws Exception {
 		return ((Mensagem) new SerializarDados().restauraDadosemArquivo(Device.CACHE, "count_notificacao")).getCountNotificacao();
+	}
+
+	/** The app's requests since the last look: none made on the main thread, none with a password in its URL. */
+	protected static void assertRequestsWellMade() {
+		for (String request : Device.requests()) {
+			assertFalse(request, request.startsWith("main ") || request.contains("senha=") || request.contains("pass="));
+		}
 	}
 
 	protected static Intent lastBroadcast() {

@@ -73,8 +73,8 @@ public class EncerraAplicativoActivity extends Activity {
 			public void run() {
 				//Método que fecha a mensagem de efetuando Logout...
 				dialog.dismiss();
-				//Chamada para o método que fecha/destroi a activity
-				onDestroy();
+				//Chamada para o método que fecha a activity
+				finish();
 			}
 		});
 	}
@@ -100,7 +100,7 @@ public class EncerraAplicativoActivity extends Activity {
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		//Finalizando a atividade
-		onDestroy();
+		finish();
 	}
 	
 	/**Método da Activity que é chamado antes de surgir*/
@@ -125,6 +125,8 @@ public class EncerraAplicativoActivity extends Activity {
 	}
 	/**Método chamado para destruir/fechar a Activity*/
 	protected void onDestroy(){
+		//A janela da mensagem sai com a activity (dispensá-la de novo depois não tem efeito)
+		dialog.dismiss();
 		super.onDestroy();
 		finish();
 	}

@@ -60,8 +60,8 @@ public class LoginActivity extends Activity{
 	//Instanciando o caminho e o arquivo serializado
 	File usuarioSerializado = new File("data/data/com.br.vellebex.messenger/cache/", "usuario");
 
-	//Instaciando a classe Usuário
-	Usuario usuarioValidado = new Usuario();
+	//Usuário validado pelo servidor nesta tentativa de login
+	Usuario usuarioValidado = null;
 
 	/**Método chamado quando a activity inicia*/
 	protected void onCreate(Bundle savedInstanceState) {
@@ -155,8 +155,8 @@ public class LoginActivity extends Activity{
 		//Definindo acesso dos botões
 		mensagem.setPositiveButton("OK", new DialogInterface.OnClickListener() { 
 			public void onClick(DialogInterface dialog, int id) {
-				//Chamada para o método que fecha/destroi a activity
-				onDestroy();
+				//Chamada para o método que fecha a activity
+				finish();
 			}
 		});
 		//Método que exibe a mensagem ao usuário
@@ -171,8 +171,8 @@ public class LoginActivity extends Activity{
 		myIntent.putExtra("local", 0); 
 		//Chamada para o método
 		startActivity(myIntent);
-		//Chamada para o método que fecha/destroi a activity
-		onDestroy();
+		//Chamada para o método que fecha a activity
+		finish();
 	}
 
 	class ValidarUsuarioOnline extends AsyncTask<String, String, String> {
@@ -191,8 +191,6 @@ public class LoginActivity extends Activity{
 		}
 
 		protected String doInBackground(String... args) {    	
-			runOnUiThread(new Runnable() {
-				public void run() {
 					try {	
 						// Preparar parâmetros
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -200,7 +198,7 @@ public class LoginActivity extends Activity{
 						params.add(new BasicNameValuePair("senha", edtSenha.getText().toString()));
 
 						//Buscando os dados do usuário na base de dados remota
-						JSONObject json = jsonParser.makeHttpRequest("http://servidor.example/adm-user/dbcon/efetuar_login.php", "GET", params);
+						JSONObject json = jsonParser.makeHttpRequest("http://servidor.example/adm-user/dbcon/efetuar_login.php", "POST", params);
 
 						// Registrando o recebimento da resposta sem expor os dados do usuário
 						Log.i("wchat", "Resposta de login recebida");
@@ -230,6 +228,7 @@ public class LoginActivity extends Activity{
 								String user_master = c.getString("user_master");
 
 								//Obtendo os dados do usuário através da classe modelo
+								usuarioValidado = new Usuario();
 								usuarioValidado.setNid(id_usuario);
 								usuarioValidado.setNome_cli(nome_cli);
 								usuarioValidado.setUser_cli(user_cli);
@@ -249,7 +248,8 @@ public class LoginActivity extends Activity{
 								dados.gravarDadosemArquivo("data/data/com.br.vellebex.messenger/cache/", "usuario", usuarioValidado);
 
 								//Chamada para o método que realiza a serialização de objetos
-								//e armazena na memória externa
+								//e armazena na memória externa, legível por outros apps: sem a senha
+								usuarioValidado.setPass(null);
 								SerializarDados dadosSdcard = new SerializarDados();
 								dadosSdcard.gravarDadosemArquivo("mnt/sdcard/WChat/", "usuario", usuarioValidado);
 							}
@@ -272,9 +272,7 @@ public class LoginActivity extends Activity{
 								}
 							});   
 						}
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}catch (NullPointerException e) {
+					} catch (JSONException | NullPointerException e) {
 						e.printStackTrace();
 						//Envia um post para a thread principal
 						handler.post(new Runnable() {    	 
@@ -284,8 +282,6 @@ public class LoginActivity extends Activity{
 							}
 						});
 					}
-				}
-			});
 
 			return null;
 		}

@@ -67,6 +67,7 @@ public class SplashAberturaActivity extends Activity {
 				e.printStackTrace();
 			}
 
+			meusChamados.close();
 		}
 	}
 
@@ -125,7 +126,7 @@ public class SplashAberturaActivity extends Activity {
 					Intent myIntent = new Intent(SplashAberturaActivity.this,TabHostActivity.class);
 					myIntent.putExtra("local", 0);
 					startActivity(myIntent);
-					onDestroy();
+					finish();
 
 				}
 

@@ -84,8 +84,9 @@ public class Conectividade extends Activity {
 
 	private void setStatusRede(int typeWifi, int typeMobile ){
 		ConnectivityManager connMgr = (ConnectivityManager)c.getSystemService(Context.CONNECTIVITY_SERVICE);
-		this.bconnecWifi = connMgr.getNetworkInfo(typeWifi).isConnected();
-		this.bconnec3G = connMgr.getNetworkInfo(typeMobile).isConnected();
+		//Um aparelho sem rádio móvel (ou sem wifi) não tem NetworkInfo desse tipo
+		this.bconnecWifi = connMgr.getNetworkInfo(typeWifi) != null && connMgr.getNetworkInfo(typeWifi).isConnected();
+		this.bconnec3G = connMgr.getNetworkInfo(typeMobile) != null && connMgr.getNetworkInfo(typeMobile).isConnected();
 		
 		setMsg("Conectado");
 		if((bconnecWifi == false) && (bconnec3G == false)){

@@ -142,10 +142,11 @@ public class Configuracao {
 					new SerializarDados().removerArquivosSerializados(sARMAZENAMENTO_ARQUIVO_LOCAL, "count_notificacao");
 					this.removeCountNotificacao(c);
 				}
-			}else{
+			}else if(tipoAtualizacao.equals("Adicionar")){
 				Mensagem count = new Mensagem();
 				count.setCountNotificacao(1);
 				new SerializarDados().gravarDadosemArquivo(sARMAZENAMENTO_ARQUIVO_LOCAL, "count_notificacao", count);
+				ShortcutBadger.applyCount(c, count.getCountNotificacao());
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -174,8 +175,9 @@ public class Configuracao {
 				}
 			}else{
 				Mensagem count = new Mensagem();
-				count.setCountNotificacao(1);
+				count.setCountNotificacao(valorForm);
 				new SerializarDados().gravarDadosemArquivo(sARMAZENAMENTO_ARQUIVO_LOCAL, "count_notificacao", count);
+				ShortcutBadger.applyCount(c, count.getCountNotificacao());
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

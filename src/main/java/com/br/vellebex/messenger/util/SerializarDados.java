@@ -18,25 +18,26 @@ public class SerializarDados {
 	
 	
 	public void gravarDadosemArquivo(String caminho, String nomeArquivo, Object objeto ){
-		try {
-			FileOutputStream output;
-			output = new FileOutputStream(caminho + nomeArquivo);
+		try (FileOutputStream output = new FileOutputStream(caminho + nomeArquivo)) {
 			ObjectOutputStream objoutput = new ObjectOutputStream(output);
 			objoutput.writeObject(objeto);
 			objoutput.close();
 			Log.i("wchat", "arquivo " + nomeArquivo + " criado com sucesso");
 		} catch (Exception e) {
 			e.printStackTrace();
+			//Sem gravação completa não fica arquivo: quem confere se ele existe não o toma por salvo
+			new File(caminho + nomeArquivo).delete();
 		}
 
 	}
 
 	public Object restauraDadosemArquivo(String caminho,String nomeArquivo) throws IOException, FileNotFoundException,ClassNotFoundException {
 
-		FileInputStream input = new FileInputStream(caminho+	nomeArquivo);
-		ObjectInputStream objInput = new ObjectInputStream(input);
-		obj = objInput.readObject();
-		objInput.close();
+		try (FileInputStream input = new FileInputStream(caminho+	nomeArquivo)) {
+			ObjectInputStream objInput = new ObjectInputStream(input);
+			obj = objInput.readObject();
+			objInput.close();
+		}
 		Log.i("wchat", "arquivo " + nomeArquivo + " restaurado com sucesso");
 		return obj;
 
