@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.br.vellebex.messenger.ui.ConfiguracoesActivity;
@@ -21,6 +22,8 @@ public class SettingsTest extends DeviceTest {
 
 	private static ConfiguracoesActivity openSettings() throws Exception {
 		Device.logIn(EMAIL, SENHA);
+		Device.backgroundThreads();
+		Device.requests();
 		return Device.start(ConfiguracoesActivity.class, null);
 	}
 
@@ -33,6 +36,9 @@ public class SettingsTest extends DeviceTest {
 	public void notificationStateComesFromTheServerAndIsTurnedOnAndOffThere() throws Exception {
 		Device.server("atualizar_configuracao_silenciar", "POST", "id", "1", "user_cli", "lojacentral", "silenciar", "0");
 		ConfiguracoesActivity screen = openSettings();
+		assertRequestsWellMade();
+		// the master user (user_adicional -1) has no business-hours section
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.linerLayoutConfiguracoes_horarioFuncionamento).getVisibility());
 		ImageView alerta = (ImageView) screen.findViewById(R.id.imgConfiguracoes_alertaNotificacoes);
 		assertEquals("Ativar Notificações", text(screen, R.id.txtConfiguracoes_silenciarNotificacoes));
 		assertEquals(R.drawable.icone_alerta_desligado, shadowOf(alerta.getDrawable()).getCreatedFromResId());

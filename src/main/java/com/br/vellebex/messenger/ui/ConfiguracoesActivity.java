@@ -147,6 +147,7 @@ public class ConfiguracoesActivity extends Activity {
 		txtTituloExcluirTodasMensagens = (TextView) findViewById(R.id.txtConfiguracoes_excluirTodasMensagens);
 		
 		//vetores de horario funcionamento
+		linearHorarioFuncionamento = (LinearLayout) findViewById(R.id.linerLayoutConfiguracoes_horarioFuncionamento);
 		try {
 			if (usuarioLogado.getUser_adicional().equals("-1")){
 				linearHorarioFuncionamento.setVisibility(View.INVISIBLE);
@@ -383,7 +384,7 @@ public class ConfiguracoesActivity extends Activity {
 							SerializarDados dados1 = new SerializarDados();
 							dados1.removerArquivosSerializados("mnt/sdcard/WChat/", "usuario");
 							
-							ConfiguracoesActivity.this.onDestroy();
+							ConfiguracoesActivity.this.finish();
 						}	
 					}
 				  });
@@ -415,6 +416,7 @@ public class ConfiguracoesActivity extends Activity {
 					mensagem += "\n" + in.nextLine();
 				}				   
 			}
+			in.close();
 		   } catch (Exception e) {
 			   e.printStackTrace();
 		   } 
@@ -479,7 +481,7 @@ public class ConfiguracoesActivity extends Activity {
 							SerializarDados dados1 = new SerializarDados();
 							dados1.removerArquivosSerializados("mnt/sdcard/WChat/", "usuario");
 							
-							ConfiguracoesActivity.this.onDestroy();
+							ConfiguracoesActivity.this.finish();
 			            } 
 					});
 					
@@ -491,10 +493,7 @@ public class ConfiguracoesActivity extends Activity {
 					});
 				} 
                 
-			} catch (JSONException e) {
-				e.printStackTrace();
-				
-			} catch (NullPointerException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 				handler.post( new Runnable(){
 	    			public void run(){
@@ -584,10 +583,7 @@ public class ConfiguracoesActivity extends Activity {
 					});
 				} 
                 
-			} catch (JSONException e) {
-				e.printStackTrace();
-				
-			} catch (NullPointerException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 				handler.post( new Runnable(){
 	    			public void run(){
@@ -673,7 +669,7 @@ public class ConfiguracoesActivity extends Activity {
     				SerializarDados dados1 = new SerializarDados();
     				dados1.removerArquivosSerializados("mnt/sdcard/WChat/", "usuario");
     				
-    				ConfiguracoesActivity.this.onDestroy();
+    				ConfiguracoesActivity.this.finish();
             	}
     		});
         	
@@ -702,8 +698,6 @@ public class ConfiguracoesActivity extends Activity {
 	   		          * */
 	   		         protected String doInBackground(String... args) {
 	   		 		    
-	   		        	ConfiguracoesActivity.this.runOnUiThread(new Runnable() {
-	   		                public void run() {
 	   		                	try {	   		                		
 	   		                		// Building Parameters
 	   		            			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -759,13 +753,18 @@ public class ConfiguracoesActivity extends Activity {
 	   		            		 	    usuarioConfiguracoes.setSenhaAtendimento(senha_atendimento);
 	   		            		 	    usuarioConfiguracoes.setUser_master(user_master);
 	   		            				
-	   		            		        if (silencio.equals("-1")){
-	   		            		        	imgAlertaNotificao.setImageResource(R.drawable.icone_alerta_ligado);
-	   		            		        	txtTituloSilenciarNotificacao.setText("Desativar Notificações");
-	   		            		        } else {
-	   		            		        	imgAlertaNotificao.setImageResource(R.drawable.icone_alerta_desligado);
-	   		            		        	txtTituloSilenciarNotificacao.setText("Ativar Notificações");
-	   		            		        }
+	   		            		        // views só na thread principal
+	   		            		        handler.post( new Runnable(){
+	   		            		        	public void run(){
+	   		            		        		if (silencio.equals("-1")){
+	   		            		        			imgAlertaNotificao.setImageResource(R.drawable.icone_alerta_ligado);
+	   		            		        			txtTituloSilenciarNotificacao.setText("Desativar Notificações");
+	   		            		        		} else {
+	   		            		        			imgAlertaNotificao.setImageResource(R.drawable.icone_alerta_desligado);
+	   		            		        			txtTituloSilenciarNotificacao.setText("Ativar Notificações");
+	   		            		        		}
+	   		            		        	}
+	   		            		        });
 	   		            				
 	   		            				configuracoes_consultada = true;
 	   		            				
@@ -776,9 +775,7 @@ public class ConfiguracoesActivity extends Activity {
 	   		    		    	            }
 	   		                			});
 	   		            			}	   		            				
-	   		            		} catch (JSONException e) {
-	   		            			e.printStackTrace();
-	   		            		} catch (NullPointerException e) {
+	   		            		} catch (JSONException | NullPointerException e) {
 	   		            			e.printStackTrace();
 	   		            			handler.post( new Runnable(){
 	   		            				public void run(){
@@ -786,8 +783,6 @@ public class ConfiguracoesActivity extends Activity {
 	   		                			}                    		
 	   		                		});
 	   		    		        }
-	   		                }
-	   		            });   		        
 	   		            
 	   		 		    return null;
 	   		 			
@@ -815,7 +810,7 @@ public class ConfiguracoesActivity extends Activity {
         //define um botão como positivo
         mensagem.setPositiveButton("OK", new DialogInterface.OnClickListener(){
         	public void onClick(DialogInterface arg0, int arg1){
-        		 ConfiguracoesActivity.this.onDestroy();
+        		 ConfiguracoesActivity.this.finish();
             }
         });
         

@@ -282,6 +282,8 @@ public class MaisActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// Cada consulta vale por si: só um relatório recebido agora é exibido
+			validadorRelatorio = false;
 			pDialog = new ProgressDialog(MaisActivity.this);
 			pDialog.setMessage("Carregando Relatório...");
 			pDialog.setIndeterminate(false);
@@ -295,8 +297,6 @@ public class MaisActivity extends Activity {
 		@Override
 		protected String doInBackground(String... args) {
 
-			runOnUiThread(new Runnable() {
-				public void run() {
 					// Construir parametros para consulta
 					try {
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -387,9 +387,7 @@ public class MaisActivity extends Activity {
 							});
 
 						}
-					} catch (JSONException e) {
-						e.printStackTrace();
-					} catch (NullPointerException e1) {
+					} catch (JSONException | NullPointerException e1) {
 						e1.printStackTrace();
 
 						handler.post(new Runnable() {
@@ -406,8 +404,6 @@ public class MaisActivity extends Activity {
 
 					}
 
-				}
-			});
 			return null;
 		}
 
