@@ -111,10 +111,9 @@ public class GCMIntentService extends GCMBaseIntentService
 				String sversaoAndroidAparelho;
 				sversaoAndroidAparelho = Build.VERSION.RELEASE;
 				int comparacaoVersao;
-				// This is a lexicographic String comparison, not a numeric one. "4.4.2" gives a
-				// negative result and gets the branco layout, and "5.1" gives a positive result
-				// and gets preto. "5.0" is excluded explicitly below, so it also gets preto.
-				comparacaoVersao = sversaoAndroidAparelho.compareTo( "5.0.0" );
+				// Compared by API level, not as text ("10" sorts before "5.0.0"): releases before
+				// 5.0 give a negative result and get the branco layout, 5.0 and later get preto.
+				comparacaoVersao = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? -1 : 1;
 
 				// Verifica a versao do android para escolher o layout corretamente //
 				if ( !sversaoAndroidAparelho.equals( "5.0" ) && !sversaoAndroidAparelho.equals( "5.0.0" ) && comparacaoVersao <= 0 )
@@ -156,7 +155,7 @@ public class GCMIntentService extends GCMBaseIntentService
 				mWakelock.acquire();
 
 				// Timer for 5 seconds
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 
 				TimerTask t = new TimerTask()
 				{
@@ -164,11 +163,12 @@ public class GCMIntentService extends GCMBaseIntentService
 					public void run()
 					{
 						mWakelock.release();
+						timer.cancel();
 					}
 				};
 
-				// The lock is released 5000 ms later on the Timer's own thread. If this scheduling
-				// is removed, the lock stays held and the screen stays on.
+				// The lock is released 5000 ms later on the Timer's own thread, which then ends. If
+				// this scheduling is removed, the lock stays held and the screen stays on.
 				timer.schedule( t, 5000 );
 			}
 			else if ( dataAtual.contains( "011220" ) || dataAtual.contains( "021220" ) || dataAtual.contains( "031220" ) || dataAtual.contains( "041220" ) || dataAtual.contains( "051220" ) || dataAtual.contains( "061220" ) || 
@@ -186,7 +186,7 @@ public class GCMIntentService extends GCMBaseIntentService
 				String sversaoAndroidAparelho;
 				sversaoAndroidAparelho = Build.VERSION.RELEASE;
 				int comparacaoVersao;
-				comparacaoVersao = sversaoAndroidAparelho.compareTo( "5.0.0" );
+				comparacaoVersao = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? -1 : 1;
 
 				// Verifica a versao do android para escolher o layout corretamente //
 				if ( !sversaoAndroidAparelho.equals( "5.0" ) && !sversaoAndroidAparelho.equals( "5.0.0" ) && comparacaoVersao <= 0 )
@@ -223,7 +223,7 @@ public class GCMIntentService extends GCMBaseIntentService
 				mWakelock.acquire();
 
 				// Timer for 5 seconds
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 
 				TimerTask t = new TimerTask()
 				{
@@ -231,6 +231,7 @@ public class GCMIntentService extends GCMBaseIntentService
 					public void run()
 					{
 						mWakelock.release();
+						timer.cancel();
 					}
 				};
 
@@ -248,7 +249,7 @@ public class GCMIntentService extends GCMBaseIntentService
 				String sversaoAndroidAparelho;
 				sversaoAndroidAparelho = Build.VERSION.RELEASE;
 				int comparacaoVersao;
-				comparacaoVersao = sversaoAndroidAparelho.compareTo( "5.0.0" );
+				comparacaoVersao = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? -1 : 1;
 
 				// Verifica a versao do android para escolher o layout corretamente //
 				if ( !sversaoAndroidAparelho.equals( "5.0" ) && !sversaoAndroidAparelho.equals( "5.0.0" ) && comparacaoVersao <= 0 )
@@ -287,7 +288,7 @@ public class GCMIntentService extends GCMBaseIntentService
 				mWakelock.acquire();
 
 				// Timer for 5 seconds
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 
 				TimerTask t = new TimerTask()
 				{
@@ -295,6 +296,7 @@ public class GCMIntentService extends GCMBaseIntentService
 					public void run()
 					{
 						mWakelock.release();
+						timer.cancel();
 					}
 				};
 
@@ -309,7 +311,7 @@ public class GCMIntentService extends GCMBaseIntentService
 				String sversaoAndroidAparelho;
 				sversaoAndroidAparelho = Build.VERSION.RELEASE;
 				int comparacaoVersao;
-				comparacaoVersao = sversaoAndroidAparelho.compareTo( "5.0.0" );
+				comparacaoVersao = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? -1 : 1;
 
 				// Verifica a versao do android para escolher o layout corretamente //
 				if ( !sversaoAndroidAparelho.equals( "5.0" ) && !sversaoAndroidAparelho.equals( "5.0.0" ) && comparacaoVersao <= 0 )
@@ -346,7 +348,7 @@ public class GCMIntentService extends GCMBaseIntentService
 				mWakelock.acquire();
 
 				// Timer for 5 seconds
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 
 				TimerTask t = new TimerTask()
 				{
@@ -354,6 +356,7 @@ public class GCMIntentService extends GCMBaseIntentService
 					public void run()
 					{
 						mWakelock.release();
+						timer.cancel();
 					}
 				};
 

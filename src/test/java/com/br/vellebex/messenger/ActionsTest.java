@@ -124,6 +124,8 @@ public class ActionsTest extends DeviceTest {
 	@Test
 	public void forwardingRemovesTheMessageHereAndTheServerHandsItToTheOtherAttendant() throws Exception {
 		MenuPrincipalActivity screen = openMessages();
+		Device.backgroundThreads();
+		Device.requests();
 
 		act(row(screen, 0), R.id.linearLayoutLst_reenviarMensagem);
 		press(DialogInterface.BUTTON_POSITIVE);
@@ -136,6 +138,7 @@ public class ActionsTest extends DeviceTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 
 		assertEquals("Mensagem reenviada com sucesso.", toast());
+		assertRequestsWellMade();
 		assertEquals(Arrays.asList(103, 102, 101), listed(screen));
 		JSONObject handed = Device.server("consultar_novas_mensagens", "GET", "user_cli", "bruno.lojacentral", "status", "0", "hora", "10:00");
 		assertEquals(104, handed.getJSONArray("mensagem").getJSONObject(0).getInt("id"));

@@ -37,6 +37,11 @@ public class FilterTest extends DeviceTest {
 		assertEquals("28/03/2017", text(screen, R.id.edtPrincipal_dataInicio));
 		click(screen, R.id.btnPrincipal_consultar);
 		assertEquals(Arrays.asList(103, 102), listed(screen));
+
+		// a range takes the days in between too
+		pick(screen, R.id.edtPrincipal_dataInicio, 2016, 10, 1);
+		click(screen, R.id.btnPrincipal_consultar);
+		assertEquals(Arrays.asList(104, 103, 102, 101), listed(screen));
 	}
 
 	@Test

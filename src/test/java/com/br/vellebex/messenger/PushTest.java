@@ -60,6 +60,7 @@ public class PushTest extends DeviceTest {
 		push(new Intent().putExtra("message", "Tipo: 1#Nova tabela de preços"));
 
 		Notification notification = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(R.string.app_name);
+		assertEquals(R.layout.layout_notificacao_mensagens_texto_preto, notification.contentView.getLayoutId());
 		View content = notification.contentView.apply(app(), new FrameLayout(app()));
 		assertEquals("WChat informa !\nNova tabela de preços", ((TextView) content.findViewById(R.id.txtNotificacao)).getText().toString());
 		ImageView icon = (ImageView) content.findViewById(R.id.imgviewNotificacao);

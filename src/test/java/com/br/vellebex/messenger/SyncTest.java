@@ -2,6 +2,7 @@ package com.br.vellebex.messenger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -9,8 +10,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.br.vellebex.messenger.model.Mensagem;
+import com.br.vellebex.messenger.model.Usuario;
 import com.br.vellebex.messenger.ui.EncerraAplicativoActivity;
 import com.br.vellebex.messenger.ui.MenuPrincipalActivity;
+import com.br.vellebex.messenger.util.SerializarDados;
 
 import java.io.File;
 import java.util.Arrays;
@@ -31,7 +34,11 @@ public class SyncTest extends DeviceTest {
 
 	@Test
 	public void newMessagesAreStoredAndListedThenAPullFindsNoneNew() throws Exception {
-		MenuPrincipalActivity screen = openMessages();
+		Device.logIn(EMAIL, SENHA);
+		Device.backgroundThreads();
+		Device.requests();
+		MenuPrincipalActivity screen = Device.start(MenuPrincipalActivity.class, null);
+		assertRequestsWellMade();
 
 		assertEquals(Arrays.asList(104, 103, 102, 101), listed(screen));
 		Mensagem newest = (Mensagem) list(screen).getAdapter().getItem(0);
@@ -41,10 +48,18 @@ public class SyncTest extends DeviceTest {
 		assertEquals("4 Mensagem(ns) não atendida(s).", text(screen, R.id.txtPrincipal_totalMensagem));
 		assertTrue(screen.atualizado_ultimo_acesso);
 		assertEquals(1, screen.version_code_servidor);
+		assertNull(((Usuario) new SerializarDados().restauraDadosemArquivo(Device.SDCARD, "usuario")).getPass());
 
 		pullDown(screen.findViewById(R.id.swipeToRefresh));
 		assertEquals("Não há mensagens novas !", alert());
 		assertEquals(4, list(screen).getAdapter().getCount());
+		press(android.content.DialogInterface.BUTTON_POSITIVE);
+
+		// another attendant forwards a message here: the next pull lists it and has no "none new" to say
+		Device.server("atualizar_mensagem_reenvio", "POST", "user_cli", "lojacentral", "id", "201");
+		pullDown(screen.findViewById(R.id.swipeToRefresh));
+		assertNull(alert());
+		assertEquals(Arrays.asList(201, 104, 103, 102, 101), listed(screen));
 	}
 
 	@Test

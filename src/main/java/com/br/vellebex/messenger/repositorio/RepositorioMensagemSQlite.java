@@ -23,6 +23,8 @@ public class RepositorioMensagemSQlite implements IRepositorioMensagem {
 
 	// atributos
 	public static final String sNOME_TABELA = "WHATS";
+	// DATA (dd/MM/yyyy) as yyyyMMdd, the form in which dates compare in calendar order
+	private static final String DATA_ORDENAVEL = "(substr(DATA, 7, 4) || substr(DATA, 4, 2) || substr(DATA, 1, 2))";
 	protected SQLiteDatabase db;
 
 	/**
@@ -180,11 +182,11 @@ public class RepositorioMensagemSQlite implements IRepositorioMensagem {
 
 			abastecimentos = new ArrayList<Mensagem>();
 
-			// An exact match on either date, not every date in between.
-			String sql = "SELECT * FROM WHATS WHERE USER_CLI = ? AND (DATA = ? OR DATA = ?) ORDER BY ID DESC";
+			// Every date from the first to the last, both included.
+			String sql = "SELECT * FROM WHATS WHERE USER_CLI = ? AND " + DATA_ORDENAVEL + " BETWEEN ? AND ? ORDER BY ID DESC";
 
-			rs = db.rawQuery(sql, new String[] { String.valueOf(user_cli), String.valueOf(dataInicio),
-					String.valueOf(dataFinal) });
+			rs = db.rawQuery(sql, new String[] { String.valueOf(user_cli), dataOrdenavel(dataInicio),
+					dataOrdenavel(dataFinal) });
 
 			if (rs.moveToFirst()) {
 				// percorre todas as linhas
@@ -230,15 +232,14 @@ public class RepositorioMensagemSQlite implements IRepositorioMensagem {
 			String sql = "SELECT * FROM WHATS WHERE USER_CLI = ?";
 			args.add(String.valueOf(user_cli));
 
-			// The date filter applies only when both bounds are non-empty. DATA must equal one of
-			// the two values exactly; it is not a range, so bounds "A" and "C" skip a row dated
-			// "B". A null argument throws here, the catch below logs it, and the method returns an
-			// empty list.
+			// The date filter applies only when both bounds are non-empty, and takes every date
+			// from the first to the last, both included. A null argument throws here, the catch
+			// below logs it, and the method returns an empty list.
 			if (!dataInicio.equals("") && !dataFinal.equals("")) {
-				String sqlDatas = " AND (DATA = ? OR DATA = ?)";
+				String sqlDatas = " AND " + DATA_ORDENAVEL + " BETWEEN ? AND ?";
 				sql = sql + sqlDatas;
-				args.add(dataInicio);
-				args.add(dataFinal);
+				args.add(dataOrdenavel(dataInicio));
+				args.add(dataOrdenavel(dataFinal));
 			}
 
 			if (!nome.equals("")) {
@@ -307,6 +308,7 @@ public class RepositorioMensagemSQlite implements IRepositorioMensagem {
 
 		if (cursor != null) {
 			total = cursor.getCount();
+			cursor.close();
 		}
 		return total;
 	}
@@ -320,6 +322,7 @@ public class RepositorioMensagemSQlite implements IRepositorioMensagem {
 
 		if (cursor != null) {
 			total = cursor.getCount();
+			cursor.close();
 		}
 		return total;
 	}
@@ -388,6 +391,11 @@ public class RepositorioMensagemSQlite implements IRepositorioMensagem {
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** A dd/MM/yyyy date as yyyyMMdd, to compare with DATA_ORDENAVEL. */
+	private static String dataOrdenavel(String data) {
+		return data.substring(6) + data.substring(3, 5) + data.substring(0, 2);
 	}
 
 	/**

@@ -503,9 +503,7 @@ public class MenuPrincipalActivity extends ListActivity implements OnClickListen
 						}
 					});
 				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}catch (NullPointerException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 				handler.post(new Runnable() {
 					public void run() {
@@ -549,6 +547,7 @@ public class MenuPrincipalActivity extends ListActivity implements OnClickListen
 						mensagem = mensagem+"\n"+in.nextLine();
 					}
 	            }
+				in.close();
 			}catch (Exception e){
 				e.printStackTrace();
 			}
@@ -1262,7 +1261,7 @@ public class MenuPrincipalActivity extends ListActivity implements OnClickListen
 		Intent i = new Intent(this, EncerraAplicativoActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(i);
-		onDestroy();
+		finish();
 	}
 	
 	@Override
@@ -1426,9 +1425,9 @@ public class MenuPrincipalActivity extends ListActivity implements OnClickListen
 		}
 		@Override
 		protected String doInBackground(String... args) {
-			runOnUiThread(new Runnable() {
-				public void run() {
 					try {
+						lstAtendentes.clear();
+						
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("user_master", usuarioLogado.getUser_master()));
 					
@@ -1437,8 +1436,6 @@ public class MenuPrincipalActivity extends ListActivity implements OnClickListen
 						if(success) {
 							
 							JSONArray jsonAtendentes = json.getJSONArray("usuario");
-							
-							lstAtendentes.clear();
 							
 							for (int i = 0; i < jsonAtendentes.length(); i++) {
 								JSONObject jsonAtendente = jsonAtendentes.getJSONObject(i);
@@ -1478,9 +1475,7 @@ public class MenuPrincipalActivity extends ListActivity implements OnClickListen
 								}
 							});
 						}
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}catch (NullPointerException e) {
+					} catch (JSONException | NullPointerException e) {
 						e.printStackTrace();
 						handler.post(new Runnable() {
 							public void run() {
@@ -1488,8 +1483,6 @@ public class MenuPrincipalActivity extends ListActivity implements OnClickListen
 							}
 						});
 					}
-				}
-			});
 			return null;
 		}
 		@Override
@@ -1510,11 +1503,11 @@ public class MenuPrincipalActivity extends ListActivity implements OnClickListen
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
 			pDialog.show();
+			retorno_nao_ha_mensagens_novas = false;
+			retorno_user_cli_inadimplente = false;
 		}
 		@Override
-		protected String doInBackground(String... params) {
-			runOnUiThread(new Runnable() {
-				public void run() {
+		protected String doInBackground(String... args) {
 					try {
 						
 						List<NameValuePair> paramsVersaoApp = new ArrayList<NameValuePair>();
@@ -1533,7 +1526,7 @@ public class MenuPrincipalActivity extends ListActivity implements OnClickListen
 							paramsUsuario.add(new BasicNameValuePair("email", usuarioLogado.getEmail_cli()));
 							paramsUsuario.add(new BasicNameValuePair("senha", usuarioLogado.getPass()));
 							
-							JSONObject jsonUsuario = jsonParser.makeHttpRequest("http://www.servidor-wchat.example/adm-user/dbcon/efetuar_login.php", "GET", paramsUsuario);
+							JSONObject jsonUsuario = jsonParser.makeHttpRequest("http://www.servidor-wchat.example/adm-user/dbcon/efetuar_login.php", "POST", paramsUsuario);
 								
 							// Only the result code is logged; the response carries the user's credentials
 							Log.i("wchatlog 111", "success= "+jsonUsuario.optInt("success"));
@@ -1573,6 +1566,8 @@ public class MenuPrincipalActivity extends ListActivity implements OnClickListen
 								SerializarDados dados = new SerializarDados();
 								dados.gravarDadosemArquivo("data/data/com.br.vellebex.messenger/cache/", "usuario", usuarioValidado);
 								
+								// a cópia na memória externa, legível por outros apps, vai sem a senha
+								usuarioValidado.setPass(null);
 								SerializarDados dados2 = new SerializarDados();
 								dados2.gravarDadosemArquivo("mnt/sdcard/WChat/", "usuario", usuarioValidado);						
 								
@@ -1584,9 +1579,15 @@ public class MenuPrincipalActivity extends ListActivity implements OnClickListen
 								int successInadimplente = jsonInadimplente.getInt("success");
 								if (successInadimplente == 1) {
 									
-									db = openOrCreateDatabase("gestao_whats", android.content.Context.MODE_PRIVATE, null);
-									Facade.getInstance().openDB(db);
-									Facade.getInstance().atualizarMensagemParaInadimplente("NAO");
+									// o banco local é usado só na thread principal, como nas demais telas
+									handler.post(new Runnable() {
+										public void run() {
+											db = openOrCreateDatabase("gestao_whats", android.content.Context.MODE_PRIVATE, null);
+											Facade.getInstance().openDB(db);
+											Facade.getInstance().atualizarMensagemParaInadimplente("NAO");
+											Facade.getInstance().closeConnection();
+										}
+									});
 									
 									List<NameValuePair> params = new ArrayList<NameValuePair>();
 									
@@ -1624,7 +1625,7 @@ public class MenuPrincipalActivity extends ListActivity implements OnClickListen
 												e.printStackTrace();
 											}
 													
-											Mensagem msg = new Mensagem();
+											final Mensagem msg = new Mensagem();
 											
 											msg.setId(id);
 											msg.setUser_cli(user_cli);
@@ -1636,9 +1637,14 @@ public class MenuPrincipalActivity extends ListActivity implements OnClickListen
 											msg.setStatus(status);
 											msg.setInadimplente("NAO");//Inadimplente = NAO
 											
-											db = openOrCreateDatabase("gestao_whats", android.content.Context.MODE_PRIVATE, null);
-											Facade.getInstance().openDB(db);
-											Facade.getInstance().inserirMensagem(msg);
+											handler.post(new Runnable() {
+												public void run() {
+													db = openOrCreateDatabase("gestao_whats", android.content.Context.MODE_PRIVATE, null);
+													Facade.getInstance().openDB(db);
+													Facade.getInstance().inserirMensagem(msg);
+													Facade.getInstance().closeConnection();
+												}
+											});
 										}
 									}
 									else{
@@ -1655,6 +1661,7 @@ public class MenuPrincipalActivity extends ListActivity implements OnClickListen
 											db = openOrCreateDatabase("gestao_whats", android.content.Context.MODE_PRIVATE, null);
 											Facade.getInstance().openDB(db);
 											Facade.getInstance().atualizarMensagemParaInadimplente("SIM");
+											Facade.getInstance().closeConnection();
 											retorno_user_cli_inadimplente = true;
 										}
 									});
@@ -1676,7 +1683,7 @@ public class MenuPrincipalActivity extends ListActivity implements OnClickListen
 							paramsUsuario.add(new BasicNameValuePair("email", usuarioLogado.getEmail_cli()));
 							paramsUsuario.add(new BasicNameValuePair("senha", usuarioLogado.getPass()));
 							
-							JSONObject jsonUsuario = jsonParser.makeHttpRequest("http://www.servidor-wchat.example/adm-user/dbcon/efetuar_login.php", "GET", paramsUsuario);
+							JSONObject jsonUsuario = jsonParser.makeHttpRequest("http://www.servidor-wchat.example/adm-user/dbcon/efetuar_login.php", "POST", paramsUsuario);
 								
 							// Only the result code is logged; the response carries the user's credentials
 							Log.i("wchatlog 222", "success= "+jsonUsuario.optInt("success"));
@@ -1716,6 +1723,8 @@ public class MenuPrincipalActivity extends ListActivity implements OnClickListen
 								SerializarDados dados = new SerializarDados();
 								dados.gravarDadosemArquivo("data/data/com.br.vellebex.messenger/cache/", "usuario", usuarioValidado);
 								
+								// a cópia na memória externa, legível por outros apps, vai sem a senha
+								usuarioValidado.setPass(null);
 								SerializarDados dados2 = new SerializarDados();
 								dados2.gravarDadosemArquivo("mnt/sdcard/WChat/", "usuario", usuarioValidado);						
 								
@@ -1727,9 +1736,15 @@ public class MenuPrincipalActivity extends ListActivity implements OnClickListen
 								int successInadimplente = jsonInadimplente.getInt("success");
 								if (successInadimplente == 1) {
 									
-									db = openOrCreateDatabase("gestao_whats", android.content.Context.MODE_PRIVATE, null);
-									Facade.getInstance().openDB(db);
-									Facade.getInstance().atualizarMensagemParaInadimplente("NAO");
+									// o banco local é usado só na thread principal, como nas demais telas
+									handler.post(new Runnable() {
+										public void run() {
+											db = openOrCreateDatabase("gestao_whats", android.content.Context.MODE_PRIVATE, null);
+											Facade.getInstance().openDB(db);
+											Facade.getInstance().atualizarMensagemParaInadimplente("NAO");
+											Facade.getInstance().closeConnection();
+										}
+									});
 									
 									List<NameValuePair> params = new ArrayList<NameValuePair>();
 									
@@ -1767,7 +1782,7 @@ public class MenuPrincipalActivity extends ListActivity implements OnClickListen
 												e.printStackTrace();
 											}
 													
-											Mensagem msg = new Mensagem();
+											final Mensagem msg = new Mensagem();
 											
 											msg.setId(id);
 											msg.setUser_cli(user_cli);
@@ -1779,9 +1794,14 @@ public class MenuPrincipalActivity extends ListActivity implements OnClickListen
 											msg.setStatus(status);
 											msg.setInadimplente("NAO");//Inadimplente = NAO
 											
-											db = openOrCreateDatabase("gestao_whats", android.content.Context.MODE_PRIVATE, null);
-											Facade.getInstance().openDB(db);
-											Facade.getInstance().inserirMensagem(msg);
+											handler.post(new Runnable() {
+												public void run() {
+													db = openOrCreateDatabase("gestao_whats", android.content.Context.MODE_PRIVATE, null);
+													Facade.getInstance().openDB(db);
+													Facade.getInstance().inserirMensagem(msg);
+													Facade.getInstance().closeConnection();
+												}
+											});
 										}
 									}
 									else{
@@ -1798,6 +1818,7 @@ public class MenuPrincipalActivity extends ListActivity implements OnClickListen
 											db = openOrCreateDatabase("gestao_whats", android.content.Context.MODE_PRIVATE, null);
 											Facade.getInstance().openDB(db);
 											Facade.getInstance().atualizarMensagemParaInadimplente("SIM");
+											Facade.getInstance().closeConnection();
 											retorno_user_cli_inadimplente = true;
 										}
 									});
@@ -1815,9 +1836,7 @@ public class MenuPrincipalActivity extends ListActivity implements OnClickListen
 							}
 						}
 						
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}catch (NullPointerException e) {
+					} catch (JSONException | NullPointerException e) {
 						e.printStackTrace();
 						handler.post(new Runnable() {
 							public void run() {
@@ -1827,8 +1846,6 @@ public class MenuPrincipalActivity extends ListActivity implements OnClickListen
 					}catch (RuntimeException e) {
 						e.printStackTrace();
 					}
-				}
-			});
 			return null;
 		}
 		@Override
