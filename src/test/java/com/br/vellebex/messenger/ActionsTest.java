@@ -125,7 +125,6 @@ public class ActionsTest extends DeviceTest {
 	public void forwardingRemovesTheMessageHereAndTheServerHandsItToTheOtherAttendant() throws Exception {
 		MenuPrincipalActivity screen = openMessages();
 		Device.backgroundThreads();
-		Device.requests();
 
 		act(row(screen, 0), R.id.linearLayoutLst_reenviarMensagem);
 		press(DialogInterface.BUTTON_POSITIVE);

@@ -130,8 +130,9 @@ public final class Device {
 		}
 	}
 
-	/** From now on each AsyncTask's background part runs on a thread of its own, as on a phone; the caller waits for it. */
+	/** From now on each AsyncTask's background part runs on a thread of its own, as on a phone (the caller waits for it), and requests are noted afresh. */
 	public static void backgroundThreads() {
+		requests.clear();
 		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
 			@Override
 			public void execute(Runnable task) {

@@ -23,7 +23,6 @@ public class SettingsTest extends DeviceTest {
 	private static ConfiguracoesActivity openSettings() throws Exception {
 		Device.logIn(EMAIL, SENHA);
 		Device.backgroundThreads();
-		Device.requests();
 		return Device.start(ConfiguracoesActivity.class, null);
 	}
 

@@ -36,7 +36,6 @@ public class SyncTest extends DeviceTest {
 	public void newMessagesAreStoredAndListedThenAPullFindsNoneNew() throws Exception {
 		Device.logIn(EMAIL, SENHA);
 		Device.backgroundThreads();
-		Device.requests();
 		MenuPrincipalActivity screen = Device.start(MenuPrincipalActivity.class, null);
 		assertRequestsWellMade();
 

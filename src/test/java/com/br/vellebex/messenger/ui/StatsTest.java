@@ -22,7 +22,6 @@ public class StatsTest extends DeviceTest {
 	private static MaisActivity askFor(int year) throws Exception {
 		Device.logIn(EMAIL, SENHA);
 		Device.backgroundThreads();
-		Device.requests();
 		MaisActivity screen = Device.start(MaisActivity.class, null);
 		ask(screen, year);
 		return screen;
