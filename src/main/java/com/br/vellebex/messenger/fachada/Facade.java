@@ -13,17 +13,14 @@ import java.util.ArrayList;
  * singleton with no extra logic.
  */
 public class Facade {
-    /**
-     * Despite its name, this field always holds the MensagemController singleton.
-     */
-    private IMensagemController controllerAbastecimento;
+    private IMensagemController controllerMensagem;
     private static Facade instance;
 
     /**
      * Private so all callers share one Facade and, through it, one controller and one repository.
      */
     private Facade() {
-        this.controllerAbastecimento = MensagemController.getInstance();
+        this.controllerMensagem = MensagemController.getInstance();
     }
 
     /**
@@ -41,60 +38,60 @@ public class Facade {
      * here.
      */
     public void openDB(SQLiteDatabase db) {
-        this.controllerAbastecimento.OpenDB(db);
+        this.controllerMensagem.OpenDB(db);
     }
 
     /**
      * After this, further calls need a new openDB before they touch the database.
      */
     public void closeConnection() {
-        this.controllerAbastecimento.closeConnection();
+        this.controllerMensagem.closeConnection();
     }
 
     public void inserirMensagem(Mensagem mensagem) {
-        controllerAbastecimento.inserirMensagem(mensagem);
+        controllerMensagem.inserirMensagem(mensagem);
     }
 
     public ArrayList<Mensagem> listaMensagens(String user_cli) {
-        return controllerAbastecimento.listaMensagens(user_cli);
+        return controllerMensagem.listaMensagens(user_cli);
     }
 
     public ArrayList<Mensagem> listaMensagensNaoLida(String user_cli) {
-        return controllerAbastecimento.listaMensagensNaoLida(user_cli);
+        return controllerMensagem.listaMensagensNaoLida(user_cli);
     }
 
     public ArrayList<Mensagem> listaMensagens_porData(String user_cli, String dataInicio, String dataFinal) {
-        return controllerAbastecimento.listaMensagens_porData(user_cli, dataInicio, dataFinal);
+        return controllerMensagem.listaMensagens_porData(user_cli, dataInicio, dataFinal);
     }
 
     public ArrayList<Mensagem> listaMensagens_porFiltro(String user_cli, String dataInicio, String dataFinal, String nome, String contato, String tipo) {
-        return controllerAbastecimento.listaMensagens_porFiltro(user_cli, dataInicio, dataFinal, nome, contato, tipo);
+        return controllerMensagem.listaMensagens_porFiltro(user_cli, dataInicio, dataFinal, nome, contato, tipo);
     }
 
     public int getMensagensNaoLida(String user_cli) {
-        return controllerAbastecimento.getMensagensNaoLida(user_cli);
+        return controllerMensagem.getMensagensNaoLida(user_cli);
     }
 
     public int getMensagensLida(String user_cli) {
-        return controllerAbastecimento.getMensagensLida(user_cli);
+        return controllerMensagem.getMensagensLida(user_cli);
     }
 
     public void atualizarMensagemParaLida(int idMensagem) {
-        controllerAbastecimento.atualizarMensagemParaLida(idMensagem);
+        controllerMensagem.atualizarMensagemParaLida(idMensagem);
     }
 
     public void atualizarMensagemParaInadimplente(String user_cli) {
-        controllerAbastecimento.atualizarMensagemParaInadimplente(user_cli);
+        controllerMensagem.atualizarMensagemParaInadimplente(user_cli);
     }
 
     /**
      * Takes no user argument, unlike the list methods, which are scoped by user_cli.
      */
     public void deletarMensagens() {
-        controllerAbastecimento.deletarMensagens();
+        controllerMensagem.deletarMensagens();
     }
 
     public void deletarMensagem(int idMensagem) {
-        controllerAbastecimento.deletarMensagem(idMensagem);
+        controllerMensagem.deletarMensagem(idMensagem);
     }
 }

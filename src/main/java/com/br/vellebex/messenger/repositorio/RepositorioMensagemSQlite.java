@@ -92,11 +92,11 @@ public class RepositorioMensagemSQlite implements IRepositorioMensagem {
 		Cursor rs = null;
 		// The list is created inside the try, so a failure inside the loop still returns the rows
 		// already added.
-		ArrayList<Mensagem> abastecimentos = null;
+		ArrayList<Mensagem> mensagens = null;
 
 		try {
 
-			abastecimentos = new ArrayList<Mensagem>();
+			mensagens = new ArrayList<Mensagem>();
 
 			String sql = "SELECT * FROM WHATS WHERE USER_CLI = ? ORDER BY ID DESC";
 
@@ -118,7 +118,7 @@ public class RepositorioMensagemSQlite implements IRepositorioMensagem {
 					mensagem.setHora(rs.getString(rs.getColumnIndex("HORA")));
 					mensagem.setStatus(rs.getString(rs.getColumnIndex("STATUS")));
 					mensagem.setInadimplente(rs.getString(rs.getColumnIndex("INADIMPLENTE")));
-					abastecimentos.add(mensagem);
+					mensagens.add(mensagem);
 
 				} while (rs.moveToNext());
 			}
@@ -128,18 +128,18 @@ public class RepositorioMensagemSQlite implements IRepositorioMensagem {
 			if (rs != null)
 				rs.close();
 		}
-		return abastecimentos;
+		return mensagens;
 	}
 
 	@Override
 	public ArrayList<Mensagem> listaMensagensNaoLida(final String user_cli) {
 
 		Cursor rs = null;
-		ArrayList<Mensagem> abastecimentos = null;
+		ArrayList<Mensagem> mensagens = null;
 
 		try {
 
-			abastecimentos = new ArrayList<Mensagem>();
+			mensagens = new ArrayList<Mensagem>();
 
 			String sql = "SELECT * FROM WHATS WHERE USER_CLI = ? AND STATUS = '0' ORDER BY ID DESC";
 
@@ -158,7 +158,7 @@ public class RepositorioMensagemSQlite implements IRepositorioMensagem {
 					mensagem.setHora(rs.getString(rs.getColumnIndex("HORA")));
 					mensagem.setStatus(rs.getString(rs.getColumnIndex("STATUS")));
 					mensagem.setInadimplente(rs.getString(rs.getColumnIndex("INADIMPLENTE")));
-					abastecimentos.add(mensagem);
+					mensagens.add(mensagem);
 
 				} while (rs.moveToNext());
 			}
@@ -168,7 +168,7 @@ public class RepositorioMensagemSQlite implements IRepositorioMensagem {
 			if (rs != null)
 				rs.close();
 		}
-		return abastecimentos;
+		return mensagens;
 	}
 
 	@Override
@@ -176,11 +176,11 @@ public class RepositorioMensagemSQlite implements IRepositorioMensagem {
 			final String dataFinal) {
 
 		Cursor rs = null;
-		ArrayList<Mensagem> abastecimentos = null;
+		ArrayList<Mensagem> mensagens = null;
 
 		try {
 
-			abastecimentos = new ArrayList<Mensagem>();
+			mensagens = new ArrayList<Mensagem>();
 
 			// Every date from the first to the last, both included.
 			String sql = "SELECT * FROM WHATS WHERE USER_CLI = ? AND " + DATA_ORDENAVEL + " BETWEEN ? AND ? ORDER BY ID DESC";
@@ -201,7 +201,7 @@ public class RepositorioMensagemSQlite implements IRepositorioMensagem {
 					mensagem.setHora(rs.getString(rs.getColumnIndex("HORA")));
 					mensagem.setStatus(rs.getString(rs.getColumnIndex("STATUS")));
 					mensagem.setInadimplente(rs.getString(rs.getColumnIndex("INADIMPLENTE")));
-					abastecimentos.add(mensagem);
+					mensagens.add(mensagem);
 
 				} while (rs.moveToNext());
 			}
@@ -211,7 +211,7 @@ public class RepositorioMensagemSQlite implements IRepositorioMensagem {
 			if (rs != null)
 				rs.close();
 		}
-		return abastecimentos;
+		return mensagens;
 	}
 
 	@Override
@@ -219,11 +219,11 @@ public class RepositorioMensagemSQlite implements IRepositorioMensagem {
 			final String dataFinal, final String nome, final String numero, final String status) {
 
 		Cursor rs = null;
-		ArrayList<Mensagem> abastecimentos = null;
+		ArrayList<Mensagem> mensagens = null;
 
 		try {
 
-			abastecimentos = new ArrayList<Mensagem>();
+			mensagens = new ArrayList<Mensagem>();
 
 			// valores ligados aos "?" da consulta, na mesma ordem
 			ArrayList<String> args = new ArrayList<String>();
@@ -281,7 +281,7 @@ public class RepositorioMensagemSQlite implements IRepositorioMensagem {
 					mensagem.setHora(rs.getString(rs.getColumnIndex("HORA")));
 					mensagem.setStatus(rs.getString(rs.getColumnIndex("STATUS")));
 					mensagem.setInadimplente(rs.getString(rs.getColumnIndex("INADIMPLENTE")));
-					abastecimentos.add(mensagem);
+					mensagens.add(mensagem);
 
 				} while (rs.moveToNext());
 			}
@@ -291,7 +291,7 @@ public class RepositorioMensagemSQlite implements IRepositorioMensagem {
 			if (rs != null)
 				rs.close();
 		}
-		return abastecimentos;
+		return mensagens;
 	}
 
 	@Override
