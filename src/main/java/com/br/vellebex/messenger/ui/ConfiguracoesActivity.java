@@ -101,7 +101,7 @@ public class ConfiguracoesActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.tela_configuracoes);
 
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 		      StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		      StrictMode.setThreadPolicy(policy);
 		 }
@@ -154,7 +154,7 @@ public class ConfiguracoesActivity extends Activity {
 				linearHorarioFuncionamento.setLayoutParams(new LinearLayout.LayoutParams(0,0));
 			} else {
 				linearHorarioFuncionamento.setVisibility(View.VISIBLE);
-				linearHorarioFuncionamento.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+				linearHorarioFuncionamento.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			}			
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -188,7 +188,7 @@ public class ConfiguracoesActivity extends Activity {
 					imgBtnEditarMensagensSaudacao.setVisibility(View.INVISIBLE);
 				}else{
 					linearEditarMensagensSaudacao.setVisibility(View.VISIBLE);
-					linearEditarMensagensSaudacao.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+					linearEditarMensagensSaudacao.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 					imgBtnEditarMensagensSaudacao.setVisibility(View.VISIBLE);
 				}
 	        }
@@ -202,7 +202,7 @@ public class ConfiguracoesActivity extends Activity {
 					imgBtnEditarMensagensSaudacao.setVisibility(View.INVISIBLE);
 				}else{
 					linearEditarMensagensSaudacao.setVisibility(View.VISIBLE);
-					linearEditarMensagensSaudacao.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+					linearEditarMensagensSaudacao.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 					imgBtnEditarMensagensSaudacao.setVisibility(View.VISIBLE);
 				}
 	        }
@@ -325,7 +325,7 @@ public class ConfiguracoesActivity extends Activity {
 					imgBtnAlterarSenha.setVisibility(View.INVISIBLE);
 				}else{
 					linearAlterarSenha.setVisibility(View.VISIBLE);
-					linearAlterarSenha.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+					linearAlterarSenha.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 					imgBtnAlterarSenha.setVisibility(View.VISIBLE);
 				}
 	        }
@@ -339,7 +339,7 @@ public class ConfiguracoesActivity extends Activity {
 					imgBtnAlterarSenha.setVisibility(View.INVISIBLE);
 				}else{
 					linearAlterarSenha.setVisibility(View.VISIBLE);
-					linearAlterarSenha.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+					linearAlterarSenha.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 					imgBtnAlterarSenha.setVisibility(View.VISIBLE);
 				}
 	    	}

@@ -3,6 +3,7 @@ package com.br.vellebex.messenger.ui;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,7 +30,7 @@ public class EncerraAplicativoActivity extends Activity {
 		setContentView(R.layout.tela_transparente);
 
 		//transparencia da activity
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		//Chamada para o método que exibe a mensagem de efetuando Logout...
 		exibirMensagemProgressDialog("", "Efetuando Logout...");

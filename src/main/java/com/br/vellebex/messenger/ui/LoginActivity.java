@@ -70,7 +70,7 @@ public class LoginActivity extends Activity{
 		//Setando o layout/tela a ser utilizado
 		setContentView(R.layout.tela_login);
 		
-		if (android.os.Build.VERSION.SDK_INT > 9){
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD){
 		    StrictMode.ThreadPolicy policy = 
 		    new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    StrictMode.setThreadPolicy(policy);

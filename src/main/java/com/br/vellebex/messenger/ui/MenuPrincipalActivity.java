@@ -118,7 +118,7 @@ public class MenuPrincipalActivity extends ListActivity implements OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tela_principal);
 		
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    StrictMode.setThreadPolicy(policy);
 		}
