@@ -151,16 +151,16 @@ public class MaisActivity extends Activity {
 				.findViewById(R.id.spinAno);
 
 		// Cria o ArrayList que terá os dados onde serão exibidos no spinner
-		ArrayList<String> lstSpinAtendentes = new ArrayList<String>();
+		ArrayList<String> lstSpinAnos = new ArrayList<String>();
 
-		lstSpinAtendentes.add("Selecione");
-		lstSpinAtendentes.add("2017");
-		lstSpinAtendentes.add("2018");
+		lstSpinAnos.add("Selecione");
+		lstSpinAnos.add("2017");
+		lstSpinAnos.add("2018");
 
 		// Cria um ArrayAdapter usando o ArrayList anterior e um spinner
 		// já criado no XML
-		final ArrayAdapter adaptador = new ArrayAdapter(this,
-				android.R.layout.simple_spinner_item, lstSpinAtendentes);
+		final ArrayAdapter<String> adaptador = new ArrayAdapter<String>(this,
+				android.R.layout.simple_spinner_item, lstSpinAnos);
 
 		adaptador
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -195,9 +195,7 @@ public class MaisActivity extends Activity {
 									Conectividade con = new Conectividade(
 											MaisActivity.this);
 
-									Boolean conexao = false;
-
-									conexao = con.verificaConexaoInternet();
+									Boolean conexao = con.verificaConexaoInternet();
 
 									if (conexao) {
 										new ConsultarRelatorioMensagens()
@@ -432,22 +430,22 @@ public class MaisActivity extends Activity {
 	private void exibeRelatorioBarras() {
 		try {
 
-			XYSeries expenseSeries = new XYSeries("Ano " + sano);
+			XYSeries mensagensSeries = new XYSeries("Ano " + sano);
 
 			for (int i = 0; i < numero_do_mes.length; i++) {
 
-				expenseSeries.add(i, qtd_por_mes[i]);
+				mensagensSeries.add(i, qtd_por_mes[i]);
 
 			}
 
 			XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
-			dataset.addSeries(expenseSeries);
+			dataset.addSeries(mensagensSeries);
 
-			XYSeriesRenderer heightRenderer = new XYSeriesRenderer();
-			heightRenderer.setColor(Color.parseColor("#66cc99"));
-			heightRenderer.setFillPoints(true);
-			heightRenderer.setDisplayChartValues(true);
-			heightRenderer.setChartValuesTextSize(18);
+			XYSeriesRenderer barrasRenderer = new XYSeriesRenderer();
+			barrasRenderer.setColor(Color.parseColor("#66cc99"));
+			barrasRenderer.setFillPoints(true);
+			barrasRenderer.setDisplayChartValues(true);
+			barrasRenderer.setChartValuesTextSize(18);
 
 			XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 			renderer.setXLabels(0);
@@ -496,7 +494,7 @@ public class MaisActivity extends Activity {
 
 			}
 
-			renderer.addSeriesRenderer(heightRenderer);
+			renderer.addSeriesRenderer(barrasRenderer);
 
 			LinearLayout chartContainer = (LinearLayout) findViewById(R.id.linerLayoutMais_relatorioGraficoBarras);
 
