@@ -37,8 +37,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	public static final String sSENDER_ID = "YOUR_GCM_SENDER_ID";
 	public Configuracao config = new Configuracao();
 	/**
-	 * Pattern for day, month and four-digit year with no separators. It is not referenced in the
-	 * shown methods.
+	 * Pattern for day, month and four-digit year with no separators. Nothing here uses it.
 	 */
 	SimpleDateFormat format = new SimpleDateFormat( "ddMMyyyy" );
 
@@ -108,12 +107,10 @@ public class GCMIntentService extends GCMBaseIntentService
 				RemoteViews remoteview;
 
 				// Recupera a versao do android //
-				String sversaoAndroidAparelho;
-				sversaoAndroidAparelho = Build.VERSION.RELEASE;
-				int comparacaoVersao;
+				String sversaoAndroidAparelho = Build.VERSION.RELEASE;
 				// Compared by API level, not as text ("10" sorts before "5.0.0"): releases before
 				// 5.0 give a negative result and get the branco layout, 5.0 and later get preto.
-				comparacaoVersao = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? -1 : 1;
+				int comparacaoVersao = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? -1 : 1;
 
 				// Verifica a versao do android para escolher o layout corretamente //
 				if ( !sversaoAndroidAparelho.equals( "5.0" ) && !sversaoAndroidAparelho.equals( "5.0.0" ) && comparacaoVersao <= 0 )
@@ -183,10 +180,8 @@ public class GCMIntentService extends GCMBaseIntentService
 				RemoteViews remoteview;
 
 				// Recupera a versao do android //
-				String sversaoAndroidAparelho;
-				sversaoAndroidAparelho = Build.VERSION.RELEASE;
-				int comparacaoVersao;
-				comparacaoVersao = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? -1 : 1;
+				String sversaoAndroidAparelho = Build.VERSION.RELEASE;
+				int comparacaoVersao = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? -1 : 1;
 
 				// Verifica a versao do android para escolher o layout corretamente //
 				if ( !sversaoAndroidAparelho.equals( "5.0" ) && !sversaoAndroidAparelho.equals( "5.0.0" ) && comparacaoVersao <= 0 )
@@ -246,10 +241,8 @@ public class GCMIntentService extends GCMBaseIntentService
 				RemoteViews remoteview;
 
 				// Recupera a versao do android //
-				String sversaoAndroidAparelho;
-				sversaoAndroidAparelho = Build.VERSION.RELEASE;
-				int comparacaoVersao;
-				comparacaoVersao = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? -1 : 1;
+				String sversaoAndroidAparelho = Build.VERSION.RELEASE;
+				int comparacaoVersao = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? -1 : 1;
 
 				// Verifica a versao do android para escolher o layout corretamente //
 				if ( !sversaoAndroidAparelho.equals( "5.0" ) && !sversaoAndroidAparelho.equals( "5.0.0" ) && comparacaoVersao <= 0 )
@@ -308,10 +301,8 @@ public class GCMIntentService extends GCMBaseIntentService
 				RemoteViews remoteview;
 
 				// Recupera a versao do android //
-				String sversaoAndroidAparelho;
-				sversaoAndroidAparelho = Build.VERSION.RELEASE;
-				int comparacaoVersao;
-				comparacaoVersao = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? -1 : 1;
+				String sversaoAndroidAparelho = Build.VERSION.RELEASE;
+				int comparacaoVersao = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? -1 : 1;
 
 				// Verifica a versao do android para escolher o layout corretamente //
 				if ( !sversaoAndroidAparelho.equals( "5.0" ) && !sversaoAndroidAparelho.equals( "5.0.0" ) && comparacaoVersao <= 0 )

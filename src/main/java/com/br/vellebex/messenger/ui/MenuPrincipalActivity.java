@@ -1606,7 +1606,7 @@ public class MenuPrincipalActivity extends ListActivity implements OnClickListen
 								
 											int id  = jsonMensagem.getInt("id");
 											String user_cli  = jsonMensagem.getString("user_cli");
-											String dataFormatada  = jsonMensagem.getString("data").toString();
+											String dataFormatada  = jsonMensagem.getString("data");
 											dataFormatada = dataFormatada.replace("-", "/");
 											String hora  = jsonMensagem.getString("hora");
 											String nome  = jsonMensagem.getString("nome_r");
@@ -1617,10 +1617,9 @@ public class MenuPrincipalActivity extends ListActivity implements OnClickListen
 											Date data;
 											
 											try{
-												data = new Date();
 												data = df.parse(dataFormatada);
 												DateFormat df1 = new SimpleDateFormat("dd/MM/yyyy");
-												dataFormatada = df1.format(data).toString();
+												dataFormatada = df1.format(data);
 											}catch(Exception e){
 												e.printStackTrace();
 											}
@@ -1763,7 +1762,7 @@ public class MenuPrincipalActivity extends ListActivity implements OnClickListen
 								
 											int id  = jsonMensagem.getInt("id");
 											String user_cli  = jsonMensagem.getString("user_cli");
-											String dataFormatada  = jsonMensagem.getString("data").toString();
+											String dataFormatada  = jsonMensagem.getString("data");
 											dataFormatada = dataFormatada.replace("-", "/");
 											String hora  = jsonMensagem.getString("hora");
 											String nome  = jsonMensagem.getString("nome_r");
@@ -1774,10 +1773,9 @@ public class MenuPrincipalActivity extends ListActivity implements OnClickListen
 											Date data;
 											
 											try{
-												data = new Date();
 												data = df.parse(dataFormatada);
 												DateFormat df1 = new SimpleDateFormat("dd/MM/yyyy");
-												dataFormatada = df1.format(data).toString();
+												dataFormatada = df1.format(data);
 											}catch(Exception e){
 												e.printStackTrace();
 											}

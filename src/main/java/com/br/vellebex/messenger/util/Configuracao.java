@@ -63,8 +63,7 @@ public class Configuracao {
 		File pastaNaMemoriaInterna = new File(sPASTA_MEMORIA_INTERNA);
        
 		if(!pastaNaMemoriaInterna.exists()){
-            File f = new File(sPASTA_MEMORIA_INTERNA);
-            f.mkdir();
+            pastaNaMemoriaInterna.mkdir();
         }
 		
    }
