@@ -46,20 +46,20 @@ public class SplashAberturaActivity extends Activity {
 
 	public void criaBancoSQLite() {
 
-		SQLiteDatabase meusChamados = openOrCreateDatabase("gestao_whats",
+		SQLiteDatabase bancoWhats = openOrCreateDatabase("gestao_whats",
 				MODE_PRIVATE, null);
 
-		if (meusChamados != null) {
+		if (bancoWhats != null) {
 
 			try {
 				// Cria as tabelas enquanto o banco ainda estiver vazio
-				if (calculaTamanhoDB(meusChamados) <= (8 * 1024 + 4 * 1024)) {
+				if (calculaTamanhoDB(bancoWhats) <= (8 * 1024 + 4 * 1024)) {
 
 					CriarDb criarDB = new CriarDb(SplashAberturaActivity.this, "gestao_whats",
 							null, 3);
 
-					criarDB.setDb(meusChamados);
-					criarDB.onCreate(meusChamados);
+					criarDB.setDb(bancoWhats);
+					criarDB.onCreate(bancoWhats);
 
 				}
 
@@ -67,19 +67,19 @@ public class SplashAberturaActivity extends Activity {
 				e.printStackTrace();
 			}
 
-			meusChamados.close();
+			bancoWhats.close();
 		}
 	}
 
-	public Long calculaTamanhoDB(SQLiteDatabase meusChamados) {
+	public Long calculaTamanhoDB(SQLiteDatabase bancoWhats) {
 
 		// O caminho do arquivo é extraído do toString() do banco
-		File file = new File(meusChamados.toString().substring(16,
-				meusChamados.toString().length()));
+		File file = new File(bancoWhats.toString().substring(16,
+				bancoWhats.toString().length()));
 		Log.i("wchatlog",
 				"DB = "
-						+ meusChamados.toString().substring(16,
-								meusChamados.toString().length()));
+						+ bancoWhats.toString().substring(16,
+								bancoWhats.toString().length()));
 		long dbSize = file.length();
 
 		return dbSize;
